@@ -25,8 +25,9 @@ public final class InstallerRunner {
 		try {
 			solution.installationRecords = records;
 			for (String argument : arguments) {
+				String name = StringUtils.substringBefore(argument, "=");
 				for (Field field : solution.getSettableParameters()) {
-					if (AbstractSolutionInstaller.sourceParameter(field).equals(StringUtils.substringBefore(argument, "="))) {
+					if (AbstractSolutionInstaller.sourceParameter(field).equals(name)) {
 						solution.parameters.put(field.getName(), StringUtils.substringAfter(argument, "="));
 					}
 				}

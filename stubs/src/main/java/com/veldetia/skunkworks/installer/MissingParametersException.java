@@ -19,7 +19,7 @@ public class MissingParametersException extends InstallerException {
 	private static List<String> names(List<Field> fields) {
 		List<String> names = new ArrayList<String>();
 		for (Field field : fields) {
-			names.add(field.getAnnotation(InstallerParameterBinding.class).sourceParameter());
+			names.add(AbstractSolutionInstaller.sourceParameter(field));
 		}
 		return names;
 	}
