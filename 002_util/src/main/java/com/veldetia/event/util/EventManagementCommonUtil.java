@@ -25,9 +25,9 @@ public class EventManagementCommonUtil {
 
                 if (replacementName != null) {
                     File newName = new File(resourceFile.getParent(), replacementName);
-            	    // The result of renameTo is ignored; the returned File points at the new name
-            	    // even if the rename did not happen.
-            	    resourceFile.renameTo(newName);
+            	    if (! resourceFile.renameTo(newName)) {
+            	        throw new IOException("Could not rename " + resourceFile + " to " + newName);
+            	    }
                     resourceFile = newName;
                 }
                 resourceFile.setExecutable(true, true);

@@ -37,4 +37,12 @@ public class EventManagementCommonUtilTest {
 		assertTrue(renamed.canExecute());
 		assertFalse(new File(target, "sample.conf").exists());
 	}
+
+	@Test(expected = IOException.class)
+	public void failsWhenTheRenameFails() throws IOException {
+		File target = temp.newFolder("out");
+		assertTrue(new File(target, "renamed.conf/kept").mkdirs());
+		EventManagementCommonUtil.extractFile(getClass().getClassLoader(), Arrays.asList(new FileExtraction(target,
+				Collections.<String, String>emptyMap(), new ExtractedFileDesc("extract/sample.conf", "renamed.conf"))));
+	}
 }
